@@ -1,0 +1,26 @@
+package de.belvetor.kongressapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void startsWithAllgemeinesAndDrawer() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Allgemeines", activity.getSupportActionBar().getTitle());
+		ListView list = (ListView) activity.findViewById(R.id.navigation_list);
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("Noch nicht aktualisiert", ((TextView) activity.findViewById(R.id.textview_status)).getText().toString());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllgemeinFragment);
+	}
+}
