@@ -128,6 +128,7 @@ public class EventActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.event, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -141,6 +142,7 @@ public class EventActivity extends Activity {
 			intent = new Intent(Intent.ACTION_VIEW, 
 			Uri.parse(uri));
 			startActivity(intent);
+			break;
 			
 		case R.id.event_share_item:
 			Intent i = new Intent(Intent.ACTION_SEND);
@@ -152,6 +154,7 @@ public class EventActivity extends Activity {
 			} catch (ActivityNotFoundException ex) {
 			    Toast.makeText(this, "Keine Emailclients installiert…", Toast.LENGTH_SHORT).show();
 			}
+			break;
 			
 		case R.id.event_calendar_item:
 			// Opens the calendar app's insert screen prefilled with title and times. The legacy
@@ -167,6 +170,7 @@ public class EventActivity extends Activity {
 			intent.putExtra("endTime", endTime.getTimeInMillis());
 			intent.putExtra("title", displayedEvent.getTitle());
 			startActivity(intent);
+			break;
 			
 		case android.R.id.home:
 			// The home/up button closes this activity and returns to whatever screen is below it.

@@ -61,6 +61,9 @@ public class ProgramFragment extends ListFragment {
 			ListView lv = (ListView) v.findViewById(android.R.id.list);
 			Day day = SCCongressDataManager.getInstance().getDayDao().queryBuilder().where(DayDao.Properties.Identifier.eq(identifier))	.limit(1).unique();
 			if (day != null) {
+				// The cached list may lack the children of recursive events, which the parser gives
+				// the same day; reading it again shows what the database holds.
+				day.resetEvents();
 				List<Event> events = day.getEvents();
 				// Sorts the day's event list in place.
 				Collections.sort(events, new EventStartDateComparator());

@@ -1,5 +1,6 @@
 package de.belvetor.kongressapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import de.belvetor.sccongress.adapters.ContributorAdapter;
 import de.belvetor.sccongress.data.SCCongressDataManager;
 import de.belvetor.sccongress.model.Contributor;
 import de.belvetor.sccongress.model.ContributorDao;
+import de.belvetor.sccongress.model.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ public class ReferentenFragment extends ListFragment {
 				false);
 		// Passes the inflated view, because getView is still null until onCreateView returns.
 		refreshList(v);
+		setHasOptionsMenu(true);
 		return v;
 	}
 	
@@ -57,6 +60,11 @@ public class ReferentenFragment extends ListFragment {
 			long id) {
 		Contributor contributor = mAdapter.getItem(position);
 		if (contributor.getEvents().size() > 0 || contributor.getTalks().size() > 0) {
+			// The speaker's first event, or else the event that holds the speaker's first talk.
+			Event event = contributor.getEvents().size() > 0 ? contributor.getEvents().get(0) : contributor.getTalks().get(0).getEvent();
+			Intent intent = new Intent(getActivity(), EventActivity.class);
+			intent.putExtra("Event", event);
+			getActivity().startActivity(intent);
 		}
 	}
 	

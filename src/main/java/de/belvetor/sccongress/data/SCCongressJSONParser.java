@@ -115,7 +115,8 @@ public class SCCongressJSONParser {
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             // Top-level events start in the general building; EVENING events switch to the evening
-            // building in the switch below, before the update at the end of the loop stores them.
+            // building and get the evening flag in the switch below, before the update at the end of
+            // the loop stores them.
             Event newEvent = insertEventFromJSON(event, false, data.getString("date"), generalBuilding);
             insertContributorsFromJSON(event.getJSONArray("contributors"), newEvent, null);
 
@@ -149,6 +150,7 @@ public class SCCongressJSONParser {
                     break;
                 case EVENING:
                     newEvent.setBuilding(eveningBuilding);
+                    newEvent.setEveningEvent(true);
                     break;
                 default:
                     break;
