@@ -49,11 +49,8 @@ public class NewstickerFragment extends ListFragment implements AbsListView.OnSc
 		ls.setOnScrollListener(this);
 		
 		MainActivity activity = ((MainActivity) getActivity());
-		// The flag is static, so only the first view in the process starts loading on its own.
-		if (MainActivity.tickerFirstViewed) {
-			this.startLoadingArticles();
-			MainActivity.tickerFirstViewed = false;
-		}
+		// Every opening starts with today's news.
+		this.startLoadingArticles();
 	}
 	
 	public void startLoadingArticles() {
