@@ -68,7 +68,7 @@ public class AnmeldungFragment extends Fragment implements View.OnClickListener 
         }
 
         EditText et_last_name = (EditText) activity
-                .findViewById(R.id.textfield_firstname);
+                .findViewById(R.id.textfield_lastname);
         // A required field: when it is empty, onClick returns silently, with no message and no
         // email. Fields whose else branch returns are required; the others are optional.
         if (et_last_name.getText().length() != 0) {
@@ -104,7 +104,7 @@ public class AnmeldungFragment extends Fragment implements View.OnClickListener 
         EditText et_street = (EditText) activity
                 .findViewById(R.id.textfield_street);
         if (et_street.getText().length() != 0) {
-            body += "Stra\ufffde: " + et_street.getText().toString() + "\n";
+            body += "Stra\u00dfe: " + et_street.getText().toString() + "\n";
         } else {
             return;
         }
@@ -205,7 +205,7 @@ public class AnmeldungFragment extends Fragment implements View.OnClickListener 
                 body += "Rolle: Referent\n";
                 break;
             case R.id.guest:
-                body += "Rolle: Zuh\ufffdrer\n";
+                body += "Rolle: Zuh\u00f6rer\n";
                 break;
         }
 
@@ -229,7 +229,7 @@ public class AnmeldungFragment extends Fragment implements View.OnClickListener 
         // ACTION_SEND with type message/rfc822 limits the chooser to apps that handle email.
         // EXTRA_EMAIL must be a String array, even for a single recipient.
         Intent i = new Intent(Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_SUBJECT, "Anmeldung zur Fr\ufffdhjahrstagung");
+        i.putExtra(Intent.EXTRA_SUBJECT, "Anmeldung zur Fr\u00fchjahrstagung");
         i.putExtra(Intent.EXTRA_EMAIL,
                 new String[]{"anmeldung@tagung.example"});
         i.putExtra(Intent.EXTRA_TEXT, body);

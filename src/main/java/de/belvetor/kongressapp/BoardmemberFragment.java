@@ -129,7 +129,8 @@ public class BoardmemberFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        BoardMember member = mAdapter.getItem(position);
+        // position counts the header row, which the list view's own lookup skips.
+        BoardMember member = (BoardMember) l.getItemAtPosition(position);
         BoardmemberDetailFragment destination = BoardmemberDetailFragment.newInstance(member);
 
         ((MainActivity) getActivity()).switchContent(destination, true,

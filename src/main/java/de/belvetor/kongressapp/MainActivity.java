@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Hosts the navigation drawer and swaps the content fragment. Drawer positions 0 to 5 match
+ * Hosts the navigation drawer and swaps the content fragment. Drawer positions 0 to 6 match
  * menuItems and the cases in onItemClick, so the two must change together.
  */
 public class MainActivity extends ActionBarActivity implements
@@ -63,7 +63,7 @@ public class MainActivity extends ActionBarActivity implements
 		setContentView(R.layout.activity_main);
 
 		menuItems = new String[] { "Allgemeines", "Newsticker", "Programm",
-				"Referenten", "Vorstand", "Impressum" };
+				"Referenten", "Vorstand", "Impressum", "Anmeldung" };
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mLeftDrawer = (RelativeLayout) findViewById(R.id.inner_drawer_layout);
@@ -263,6 +263,9 @@ public class MainActivity extends ActionBarActivity implements
 			break;
 		case 5:
 			fragment = new ImpressumFragment();
+			break;
+		case 6:
+			fragment = new AnmeldungFragment();
 			break;
 		}
 

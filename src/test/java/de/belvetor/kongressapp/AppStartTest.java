@@ -19,7 +19,7 @@ public class AppStartTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Allgemeines", activity.getSupportActionBar().getTitle());
 		ListView list = (ListView) activity.findViewById(R.id.navigation_list);
-		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("Noch nicht aktualisiert", ((TextView) activity.findViewById(R.id.textview_status)).getText().toString());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllgemeinFragment);
 	}
