@@ -1,3 +1,4 @@
+// Stand-in for the congress data server and the news site medinfoweb.de (see the class comment).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
