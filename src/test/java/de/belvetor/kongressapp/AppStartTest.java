@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +22,9 @@ public class AppStartTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Allgemeines", activity.getSupportActionBar().getTitle());
 		ListView list = (ListView) activity.findViewById(R.id.navigation_list);
-		assertEquals(7, list.getAdapter().getCount());
+		List<Object> sections = new ArrayList<Object>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) sections.add(list.getAdapter().getItem(i));
+		assertEquals(List.of("Allgemeines", "Newsticker", "Programm", "Referenten", "Vorstand", "Impressum", "Anmeldung"), sections);
 		assertEquals("Noch nicht aktualisiert", ((TextView) activity.findViewById(R.id.textview_status)).getText().toString());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllgemeinFragment);
 	}
