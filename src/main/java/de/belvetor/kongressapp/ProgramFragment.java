@@ -24,6 +24,7 @@ import java.util.List;
 public class ProgramFragment extends ListFragment {
 	
 	private ProgrammAdapter mAdapter;
+	private LinearLayout mFooter;
 
 	public ProgramFragment() {
 		
@@ -61,6 +62,7 @@ public class ProgramFragment extends ListFragment {
 			ListView lv = (ListView) v.findViewById(android.R.id.list);
 			Day day = SCCongressDataManager.getInstance().getDayDao().queryBuilder().where(DayDao.Properties.Identifier.eq(identifier))	.limit(1).unique();
 			if (day != null) {
+				lv.removeFooterView(mFooter);
 				// The cached list may lack the children of recursive events, which the parser gives
 				// the same day; reading it again shows what the database holds.
 				day.resetEvents();
@@ -74,11 +76,12 @@ public class ProgramFragment extends ListFragment {
 					lv.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				}
-			} else {
-				// The footer appears only when no day matches the identifier. Each such call adds
-				// another footer.
-				LinearLayout footer = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_program_footer, null);
-				lv.addFooterView(footer);
+			} else if (lv.getFooterViewsCount() == 0) {
+				// The footer appears only when no day matches the identifier, once per list. A list
+				// draws its footers only through an adapter.
+				mFooter = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_program_footer, null);
+				lv.addFooterView(mFooter, null, false);
+				lv.setAdapter(null);
 			}
 		}
 	}

@@ -42,6 +42,8 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 
+	private static final String NO_PROGRAM = "Für diesen Tag liegt noch kein Programm vor. Bitte aktualisieren Sie das Programm.";
+
 	private HttpServer server;
 
 	@Before
@@ -161,14 +163,29 @@ public class ProgramTest {
 	}
 
 	@Test
-	public void withServerDownNothingIsStoredAndDaysShowTheFooter() {
+	public void withServerDownDaysShowTheMessageUntilAReloadBringsTheProgram() throws Exception {
 		MainActivity activity = start();
 		assertEquals(0, SCCongressDataManager.getInstance().getDayDao().count());
 		assertEquals("Noch nicht aktualisiert", status(activity));
 
 		openSection(activity, 2);
-		assertEquals(1, dayList(activity, 0).getFooterViewsCount());
-		assertEquals(1, dayList(activity, 1).getFooterViewsCount());
+		clickActionItem(activity, "Aktualisieren");
+		for (int tab = 0; tab < 2; tab++) {
+			ListView list = dayList(activity, tab);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(1, findText((ViewGroup) list.getAdapter().getView(0, null, list), NO_PROGRAM));
+		}
+
+		serve(Paths.get("stubs"));
+		clickActionItem(activity, "Aktualisieren");
+		for (int tab = 0; tab < 2; tab++) {
+			ListView list = dayList(activity, tab);
+			assertEquals(0, list.getFooterViewsCount());
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				assertEquals(0, findText((ViewGroup) list.getAdapter().getView(i, null, list), NO_PROGRAM));
+			}
+		}
+		assertEquals(6, dayList(activity, 0).getAdapter().getCount());
 	}
 
 	@Test
