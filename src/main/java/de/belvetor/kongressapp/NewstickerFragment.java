@@ -75,10 +75,15 @@ public class NewstickerFragment extends ListFragment implements AbsListView.OnSc
 	@Override
 	public void onPause() {
 		// Cancels a pending or running load and hides the activity spinner before the fragment
-		// leaves the screen.
+		// leaves the screen. The date steps forward again, so the next scroll to the end loads the
+		// cancelled day.
 		if (parser.getStatus() == AsyncTask.Status.RUNNING || parser.getStatus() == AsyncTask.Status.PENDING) {
 			parser.cancel(true);
 			getActivity().setProgressBarIndeterminateVisibility(false);
+			Calendar dayAfter = Calendar.getInstance();
+			dayAfter.setTime(lastParsedDate);
+			dayAfter.add(Calendar.DATE, 1);
+			lastParsedDate = dayAfter.getTime();
 		}
 		super.onPause();
 	}

@@ -127,6 +127,7 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 			str = readStream(in);    	    
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage());
+			throw e;
 		} finally {
 			in.close();
 		}
@@ -202,16 +203,20 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 
 	}
 
+	protected void onCancelled(){
+		((Activity)ctx).setProgressBarIndeterminateVisibility(false);
+	}
+
 	protected Void doInBackground(Date...  dates){
 		
 		MedinfowebNewsDay day = null;
 		
 		// After cancel(true), later publishProgress calls are dropped, yet the remaining dates are
-		// still fetched. After a ParseException, day keeps the previous result, or null on the
-		// first date, and is published again.
+		// still fetched. A date that fails is not published.
 		for (int i = 0; i<dates.length;i++){
 			try {
 				day = startParsingForDate(dates[i]);
+				publishProgress(day);
 			} catch (MalformedURLException e) {
 				Log.e(TAG, e.getLocalizedMessage());
 				cancel(true);
@@ -221,8 +226,6 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-				
-			publishProgress(day);
 		}
 		
 		return null;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServer;
@@ -95,6 +96,36 @@ public class NewstickerTest {
 		assertEquals(daysAgo(3), rows.get(loaded));
 		assertEquals(daysAgo(4), rows.get(loaded + 1));
 		assertEquals("Fachkräftemangel in der Medizininformatik / Deutsches Ärzteblatt", rows.get(loaded + 2));
+	}
+
+	@Test
+	public void aDayWhoseLoadAPauseCancelledLoadsWithTheNextScroll() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = openNewsticker(controller.get());
+		runQueued(loads);
+		assertEquals(3, rows(list).size());
+
+		// The day before starts loading at the end of the list, and leaving the app cancels it.
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
+		runQueued(loads);
+		controller.resume();
+
+		list.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		runQueued(loads);
+		assertEquals(daysAgo(1), rows(list).get(3));
+	}
+
+	/** Runs the loads started so far, not those that their results start. */
+	private static void runQueued(List<Runnable> loads) {
+		List<Runnable> started = new ArrayList<Runnable>(loads);
+		loads.clear();
+		started.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -9,9 +9,13 @@ import android.widget.ArrayAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,10 +75,45 @@ public class SCMedinfowebParserTest {
 	}
 
 	@Test
-	public void anUnreachableSiteAddsNothing() {
+	public void anUnreachableSiteABrokenOffPageOrAnUnreadableDateAddNothing() throws Exception {
 		parse(daysAgo(0));
 		// cancel(true) interrupts the thread that ran the task, here the test's own.
 		Thread.interrupted();
 		assertEquals(0, days.size());
+
+		HttpServer server = faultySite();
+		try {
+			parse(daysAgo(0));
+			assertEquals(0, days.size());
+			parse(daysAgo(1));
+			Thread.interrupted();
+			assertEquals(0, days.size());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Today's page links an article whose date can't be read; yesterday's links one whose page
+	 * breaks off before its end.
+	 */
+	private static HttpServer faultySite() throws IOException {
+		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			String page = query.equals("offset=0") ? "<h1>Aktuelles vom " + today + "</h1><a href=\"article.php?articleID=1&amp;\">"
+					: query.equals("offset=1") ? "<a href=\"article.php?articleID=2&amp;\">"
+					: "<span class=\"headline\">Titel</span></td><td colspan=\"2\" valign=\"top\" class=\"hellgrauklein\""
+							+ " style=\"padding-bottom:6px;\">unbekannt - Quelle</td>";
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(page.getBytes(StandardCharsets.ISO_8859_1));
+			exchange.getResponseBody().flush();
+			if (query.equals("articleID=2")) throw new IOException("connection lost");
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 }
