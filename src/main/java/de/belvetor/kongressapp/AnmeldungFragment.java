@@ -40,12 +40,11 @@ public class AnmeldungFragment extends Fragment implements View.OnClickListener 
     @SuppressLint("CutPasteId")
     @Override
     public void onClick(View v) {
-        // Hides the keyboard first. This assumes a view holds focus when the button is pressed,
-        // because getCurrentFocus() is dereferenced directly.
+        // Hides the keyboard first, through the button's window, which holds the focused field
+        // if there is one.
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                .getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         // Each field appends one "Label: value" line, so the order of the steps below is the line
         // order in the email.

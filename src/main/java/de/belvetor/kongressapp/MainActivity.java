@@ -282,6 +282,7 @@ public class MainActivity extends ActionBarActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
+        getSupportFragmentManager().putFragment(outState, "mCurrentFragment", mCurrentFragment);
     }
 	
 	@Override
@@ -292,6 +293,12 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onRestart() {
 		super.onRestart();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		hideDialog();
+		super.onDestroy();
 	}
 	
 	public void buttonClicked(View v) {

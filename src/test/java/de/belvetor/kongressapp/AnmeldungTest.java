@@ -78,6 +78,8 @@ public class AnmeldungTest {
 
 	@Test
 	public void optionalGroupsLeftUnsetAddNoLines() {
+		// No field holds the focus, as when Send is the first tap on the form.
+		shadowOf(activity).setCurrentFocus(null);
 		tick(R.id.checkBox1);
 		tick(R.id.checkBox2);
 		assertEquals("Anrede: Frau\nNachname: Meyer\nVorname: Eva\nKlinik/Firma/Institution: Klinikum Kassel\n"

@@ -2,7 +2,9 @@ package de.belvetor.kongressapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -27,5 +30,16 @@ public class AppStartTest {
 		assertEquals(List.of("Allgemeines", "Newsticker", "Programm", "Referenten", "Vorstand", "Impressum", "Anmeldung"), sections);
 		assertEquals("Noch nicht aktualisiert", ((TextView) activity.findViewById(R.id.textview_status)).getText().toString());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllgemeinFragment);
+	}
+
+	@Test
+	public void theChosenSectionStaysWhenTheActivityIsRecreated() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf((ListView) controller.get().findViewById(R.id.navigation_list)).performItemClick(5);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ImpressumFragment);
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -61,14 +62,14 @@ public class ProgramTest {
 		server = StubServer.start(base, 80);
 	}
 
-	/** A copy of stubs/ whose program has another timestamp and a renamed first event. */
+	/** A copy of stubs/ whose program has another timestamp, a renamed first event and a speaker without origin. */
 	private Path changedProgram(String timestamp) throws Exception {
 		Path base = Files.createTempDirectory("stubs");
 		Path program = base.resolve("congress-data/program/spring_meeting.json");
 		Files.createDirectories(program.getParent());
 		String json = Files.readString(Paths.get("stubs/congress-data/program/spring_meeting.json"));
 		json = json.replace("01.03.2027 12:00", timestamp).replace("Begrüßung", "Begrüßung und Eröffnung")
-				.replace("Zander", "Zander-Wolf");
+				.replace("Zander", "Zander-Wolf").replace(", \"origin\": \"Kreiskrankenhaus Einbeck\"", "");
 		Files.writeString(program, json, StandardCharsets.UTF_8);
 		return base;
 	}
@@ -160,6 +161,17 @@ public class ProgramTest {
 		assertTrue(status, status.matches("Zuletzt aktualisiert: \\d\\d\\.\\d\\d\\.\\d\\d - \\d\\d:\\d\\d"));
 
 		assertEquals(status, status(start()));
+	}
+
+	@Test
+	public void recreatingTheActivityDuringTheFirstDownloadClosesItsDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(download -> { });
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
+		controller.recreate();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -294,5 +306,19 @@ public class ProgramTest {
 
 		assertEquals("Begrüßung", text(tapRow(activity, speakers, 1), R.id.textView_title));
 		assertEquals("Verleihung des Innovationspreises", text(tapRow(activity, speakers, 3), R.id.textView_title));
+	}
+
+	@Test
+	public void aRecycledSpeakerRowShowsNoOriginOfTheSpeakerBefore() throws Exception {
+		serve(changedProgram("01.03.2027 12:00"));
+		MainActivity activity = start();
+		openSection(activity, 3);
+
+		ListView speakers = (ListView) activity.findViewById(android.R.id.list);
+		View row = speakers.getAdapter().getView(3, null, speakers);
+		assertEquals("Klinikum Fulda", ((TextView) row.findViewById(R.id.origin)).getText().toString());
+		row = speakers.getAdapter().getView(4, row, speakers);
+		assertEquals("Jonas Vogel", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.origin)).getText().toString());
 	}
 }

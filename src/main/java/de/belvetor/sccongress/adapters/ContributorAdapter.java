@@ -30,7 +30,9 @@ public class ContributorAdapter extends ArrayAdapter<Contributor> {
 	public ContributorAdapter(Context context, int layoutResourceId, ArrayList<Contributor> data) {
 		super(context, layoutResourceId, data);
 		this.context = context;
+		this.layoutResourceId = layoutResourceId;
 		this.nameLayoutId = android.R.id.text1;
+		this.jobLayoutId = android.R.id.text2;
 		this.data = data;
 	}
 	
@@ -72,8 +74,8 @@ public class ContributorAdapter extends ArrayAdapter<Contributor> {
         holder.subtitleTextView.setText(con.getJob());
         
         // The origin and star views may be absent from the row layout, so each is null-checked
-        // before use.
-        if (con.getOrigin() != null && holder.originTextView != null) {
+        // before use. A missing origin clears the text that a recycled row still shows.
+        if (holder.originTextView != null) {
         	holder.originTextView.setText(con.getOrigin());
         }
         
