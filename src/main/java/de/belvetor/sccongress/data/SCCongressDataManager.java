@@ -214,23 +214,28 @@ public class SCCongressDataManager {
     	HttpGet hGet = new HttpGet();
     	hGet.setHeader("Content-Type", "text/plain; charset=utf-8");
     	hGet.setURI(new URI(url));
-    	HttpResponse rp = hClient.execute(hGet);
-    	
-    	// Lines are joined with the platform separator, so the result ends with one. The reader
-    	// decodes with the default charset.
-    	BufferedReader in = new BufferedReader( new InputStreamReader(rp.getEntity().getContent()));
-		StringBuffer sb = new StringBuffer("");
-		String line = "";
-		String NL = System.getProperty("line.separator");
-		
-		while ((line = in.readLine()) != null) {
-			sb.append(line + NL);
-		}
-		
-		in.close();
-		String json = sb.toString();
-		
-		return json;
+    	try {
+	    	HttpResponse rp = hClient.execute(hGet);
+	    	
+	    	// Lines are joined with the platform separator, so the result ends with one. The reader
+	    	// decodes with the default charset.
+	    	BufferedReader in = new BufferedReader( new InputStreamReader(rp.getEntity().getContent()));
+			StringBuffer sb = new StringBuffer("");
+			String line = "";
+			String NL = System.getProperty("line.separator");
+			
+			while ((line = in.readLine()) != null) {
+				sb.append(line + NL);
+			}
+			
+			in.close();
+			String json = sb.toString();
+			
+			return json;
+    	} finally {
+    		// Closes the connection as well, also when the download fails.
+    		hClient.getConnectionManager().shutdown();
+    	}
     }
     
     /**
@@ -245,11 +250,19 @@ public class SCCongressDataManager {
      */
     public void parseJSON(JSONObject json, boolean cleanDatabase) throws JSONException, ParseException {
         // Dropping first means the parser fills empty tables, so records absent from the new file
-        // disappear.
-        if (cleanDatabase) cleanDatabase();
-        
-        SCCongressJSONParser parser = new SCCongressJSONParser();
-        parser.parseJSONToDatabase(json, this, true);
+        // disappear. Both run in one transaction, so a file that fails to parse keeps the old data.
+        db.beginTransaction();
+        try {
+            if (cleanDatabase) cleanDatabase();
+            
+            SCCongressJSONParser parser = new SCCongressJSONParser();
+            parser.parseJSONToDatabase(json, this, true);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            // Entities cached during a failed parse were rolled back.
+            daoSession.clear();
+        }
     }
     
     /** 
@@ -261,7 +274,8 @@ public class SCCongressDataManager {
     	// tables that are absent or already present.
     	DaoMaster.dropAllTables(db, true);
         DaoMaster.createAllTables(db, true);
-        daoMaster.newSession();
+        // The DAOs' identity caches still hold the dropped rows under keys that the new data reuses.
+        daoSession.clear();
     }
     
     /********************************************************
