@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.belvetor.sccongress.model.Contributor;
 import de.belvetor.sccongress.model.Event;
 
 import java.text.SimpleDateFormat;
@@ -51,15 +50,15 @@ public class EventActivity extends Activity {
 		
 		// The first contributor is shown only if one exists and has a last name. Otherwise the
 		// whole contributor block, heading included, is hidden.
-		if (displayedEvent.getContributors().size() > 0 && ((Contributor) displayedEvent.getContributors().get(0)).getLastName() != null) {
+		if (displayedEvent.getContributors().size() > 0 && displayedEvent.getContributors().get(0).getLastName() != null) {
 			tv = (TextView) findViewById(R.id.event_contributor_name_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(0)).getFullName());
+			tv.setText(displayedEvent.getContributors().get(0).getFullName());
 			
 			tv = (TextView) findViewById(R.id.event_contributor_job_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(0)).getJob());
+			tv.setText(displayedEvent.getContributors().get(0).getJob());
 			
 			tv = (TextView) findViewById(R.id.event_contributor_town_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(0)).getOrigin());
+			tv.setText(displayedEvent.getContributors().get(0).getOrigin());
 		} else {
 			findViewById(R.id.event_contributor_title).setVisibility(View.GONE);
 			
@@ -75,7 +74,7 @@ public class EventActivity extends Activity {
 		
 		// With a usable second contributor, the first heading becomes the plural "Referenten" and
 		// the second section's own title is hidden, so both people sit under one heading.
-		if (displayedEvent.getContributors().size() > 1 && ((Contributor) displayedEvent.getContributors().get(1)).getLastName() != null) {
+		if (displayedEvent.getContributors().size() > 1 && displayedEvent.getContributors().get(1).getLastName() != null) {
 			tv = (TextView) findViewById(R.id.event_contributor_title);
 			tv.setText("Referenten");
 			
@@ -83,13 +82,13 @@ public class EventActivity extends Activity {
 			tv.setVisibility(View.GONE);
 			
 			tv = (TextView) findViewById(R.id.event_snd_contributor_name_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(1)).getFullName());
+			tv.setText(displayedEvent.getContributors().get(1).getFullName());
 			
 			tv = (TextView) findViewById(R.id.event_snd_contributor_job_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(1)).getJob());
+			tv.setText(displayedEvent.getContributors().get(1).getJob());
 			
 			tv = (TextView) findViewById(R.id.event_snd_contributor_town_text);
-			tv.setText(((Contributor) displayedEvent.getContributors().get(1)).getOrigin());
+			tv.setText(displayedEvent.getContributors().get(1).getOrigin());
 		} else {
 			findViewById(R.id.event_snd_contributor_title).setVisibility(View.GONE);
 			
