@@ -28,7 +28,6 @@ import android.widget.TextView;
 import de.belvetor.sccongress.data.SCCongressDataManager;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -47,12 +46,9 @@ public class MainActivity extends ActionBarActivity implements
 	private ActionBarDrawerToggle mDrawerToggle;
 	private String[] menuItems;
 	private CharSequence mTitle;
-	private static ArrayList<Fragment> fragments;
 	private ProgressDialog mDialog;
-	private static Fragment currentFragment;
 	private Fragment mCurrentFragment;
 	private TextView mStatusTextView;
-	public static Boolean tickerFirstViewed = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

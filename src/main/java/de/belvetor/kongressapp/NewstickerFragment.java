@@ -48,7 +48,6 @@ public class NewstickerFragment extends ListFragment implements AbsListView.OnSc
 		ListView ls = getListView();
 		ls.setOnScrollListener(this);
 		
-		MainActivity activity = ((MainActivity) getActivity());
 		// Every opening starts with today's news.
 		this.startLoadingArticles();
 	}

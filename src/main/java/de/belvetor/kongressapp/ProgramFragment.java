@@ -91,7 +91,6 @@ public class ProgramFragment extends ListFragment {
 		Event event = mAdapter.getItem(position);
 		// Only events with contributors or talks open the detail screen.
 		if (event.getContributors().size() > 0 || event.getTalks().size() > 0) {
-			EventActivity i = new EventActivity();
 			Intent intent = new Intent(getActivity(), EventActivity.class);
 			intent.putExtra("Event", event);
 			getActivity().startActivity(intent);				
