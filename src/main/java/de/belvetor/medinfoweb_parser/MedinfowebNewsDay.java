@@ -17,12 +17,12 @@ public class MedinfowebNewsDay {
 		articles = new ArrayList<NewsArticle>();
 	}
 
-	public boolean addArticlesObject(NewsArticle articles) {
-		return this.articles.add(articles);
+	public boolean addArticlesObject(NewsArticle article) {
+		return this.articles.add(article);
 	}
 
-	public boolean removeArticlesObject(NewsArticle articles) {
-		return this.articles.remove(articles);
+	public boolean removeArticlesObject(NewsArticle article) {
+		return this.articles.remove(article);
 	}
 	
 	public Date getDate(){

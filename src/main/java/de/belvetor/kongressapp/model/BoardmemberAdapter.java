@@ -51,9 +51,9 @@ public class BoardmemberAdapter extends ArrayAdapter<BoardMember>
 	 * Appends to the backing list only; the caller must call notifyDataSetChanged for the new row
 	 * to appear.
 	 */
-	public void add(BoardMember day)
+	public void add(BoardMember member)
 	{
-		this.listItems.add(day);
+		this.listItems.add(member);
 	}
 
 	@Override

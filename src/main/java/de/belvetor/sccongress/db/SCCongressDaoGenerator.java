@@ -17,7 +17,7 @@ public class SCCongressDaoGenerator {
         // Hand-written code inside keep sections of the generated entities survives regeneration.
         schema.enableKeepSectionsByDefault();
 
-        addEvent(schema);
+        addEntities(schema);
 
         File file = new File("");
         String absolutePath = file.getAbsolutePath().toString();
@@ -27,10 +27,7 @@ public class SCCongressDaoGenerator {
         new DaoGenerator().generateAll(schema, "./src");
     }
 
-    /**
-     * Builds every entity of the schema, not only Event.
-     */
-    private static void addEvent(Schema schema) {
+    private static void addEntities(Schema schema) {
         Entity dayEntity = schema.addEntity("Day");
         dayEntity.implementsSerializable();
         dayEntity.addIdProperty();
@@ -98,11 +95,11 @@ public class SCCongressDaoGenerator {
 
         // JUST NEEDED FOR RELATIONS
         Property eventIdForContributorEvent = contributorEventEntity.addLongProperty("eventId").getProperty();
-        Property contributorIdFonContributorEvent = contributorEventEntity.addLongProperty("contributorId").getProperty();
+        Property contributorIdForContributorEvent = contributorEventEntity.addLongProperty("contributorId").getProperty();
         // dayId may be null, so events can exist without a Day.
         Property dayId = eventEntity.addLongProperty("dayId").getProperty();
         Property sponsorId = talkEntity.addLongProperty("sponsorId").getProperty();
-        Property talk = sponsorEntity.addLongProperty("talkId").getProperty();
+        Property talkId = sponsorEntity.addLongProperty("talkId").getProperty();
         // The same column drives both directions of the self-relation: the children list of a
         // parent and the parent of a child.
         Property parentEventId = eventEntity.addLongProperty("parentEventId").getProperty(); // for recursive events
@@ -111,7 +108,7 @@ public class SCCongressDaoGenerator {
         // event has a parent event
         eventEntity.addToOne(eventEntity, parentEventId);
 
-        sponsorEntity.addToOne(talkEntity, talk);
+        sponsorEntity.addToOne(talkEntity, talkId);
         talkEntity.addToOne(sponsorEntity, sponsorId);
 
         // Named "events" so the generated Day exposes getEvents(), which the parser appends to.
@@ -121,7 +118,7 @@ public class SCCongressDaoGenerator {
 
         // Contributor and Event are joined many-to-many through ContributorEvent, with one to-many
         // on each side of the join entity.
-        contributorEntity.addToMany(contributorEventEntity, contributorIdFonContributorEvent);
+        contributorEntity.addToMany(contributorEventEntity, contributorIdForContributorEvent);
         eventEntity.addToMany(contributorEventEntity, eventIdForContributorEvent);
 
         Entity contributorTalkEntity = schema.addEntity("ContributorTalk");
@@ -130,8 +127,8 @@ public class SCCongressDaoGenerator {
         Property talkIdForContributorTalk = contributorTalkEntity.addLongProperty("talkId").getProperty();
         // The variable is reused. From here on it refers to ContributorTalk's contributorId, not
         // ContributorEvent's.
-        contributorIdFonContributorEvent = contributorTalkEntity.addLongProperty("contributorId").getProperty();
-        contributorEntity.addToMany(contributorTalkEntity, contributorIdFonContributorEvent);
+        contributorIdForContributorEvent = contributorTalkEntity.addLongProperty("contributorId").getProperty();
+        contributorEntity.addToMany(contributorTalkEntity, contributorIdForContributorEvent);
         talkEntity.addToMany(contributorTalkEntity, talkIdForContributorTalk);
 
         // BUILDING
@@ -163,8 +160,8 @@ public class SCCongressDaoGenerator {
         eventEntity.addToOne(buildingEntity, buildingId).setName("building");
 
         // building has many events
-        Property eventId = eventEntity.addLongProperty("buildingsId").notNull().getProperty();
-        ToMany buildingToEvents = buildingEntity.addToMany(eventEntity, eventId);
+        Property buildingsId = eventEntity.addLongProperty("buildingsId").notNull().getProperty();
+        ToMany buildingToEvents = buildingEntity.addToMany(eventEntity, buildingsId);
         buildingToEvents.setName("events");
     }
 

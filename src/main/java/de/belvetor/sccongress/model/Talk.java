@@ -316,15 +316,15 @@ public class Talk implements Serializable {
     	ArrayList<Contributor> localContributors = new ArrayList<Contributor>();
         
     	// Runs one query per link row, and the result follows the order of the links.
-    	for(ContributorTalk contributorEvent : getContributorTalkList()) {
+    	for(ContributorTalk contributorTalk : getContributorTalkList()) {
         	
-            List<Contributor> contributor = SCCongressDataManager.getInstance()
+            List<Contributor> foundContributors = SCCongressDataManager.getInstance()
                     .getContributorDao()
                     .queryBuilder()
-                    .where(ContributorDao.Properties.Id.eq(contributorEvent.getContributorId()))
+                    .where(ContributorDao.Properties.Id.eq(contributorTalk.getContributorId()))
                     .list();
 
-            for(Contributor cr : contributor) {
+            for(Contributor cr : foundContributors) {
                 // Skips a contributor that is linked more than once. The match relies on
                 // Contributor.equals.
                 if(localContributors.contains(cr)) {
