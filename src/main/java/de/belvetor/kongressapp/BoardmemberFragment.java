@@ -123,8 +123,7 @@ public class BoardmemberFragment extends ListFragment {
         } finally {
             is.close();
         }
-        String text = writer.toString();
-        return text;
+        return writer.toString();
     }
 
     @Override

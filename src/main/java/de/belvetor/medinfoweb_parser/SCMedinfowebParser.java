@@ -85,8 +85,8 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 		while (source.contains(keyword) )
 		{	
 			index = source.indexOf(keyword);
-			// 22 is the length of the keyword; the identifier runs up to the next '&'.
-			index += 22;
+			// The identifier runs from the end of the keyword up to the next '&'.
+			index += keyword.length();
 			int indexEnd = source.indexOf(
 					"&", index);
 			String identifier = source.substring(index,
@@ -158,8 +158,8 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 		String headline = source.substring(index, endIndex);
 		
 		String datePre = "<td colspan=\"2\" valign=\"top\" class=\"hellgrauklein\" style=\"padding-bottom:6px;\">";
-		// 79 is the length of datePre; the date is the next 10 characters.
-		index = source.indexOf(datePre, endIndex)+79;
+		// The date is the next 10 characters after datePre.
+		index = source.indexOf(datePre, endIndex)+datePre.length();
 		String dateString = source.substring(index, index+10);
 		
 		Date date = stringToDate(dateString, true);
@@ -178,9 +178,6 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 
 		NewsArticle article = new NewsArticle(content, date, headline, articleID, newsSource);
 
-		source.indexOf(datePre);
-
-		source.indexOf("</td></tr>");
 		return article;
 	}
 

@@ -136,8 +136,7 @@ public class SCCongressDataManager {
     public boolean updateFromURL(final String url, String prefName) {
     	
     	// The preferences named by this parameter are used, not the prefName field.
-    	SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-    	final SharedPreferences sharedPreferences = settings;
+    	final SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     	// The latch makes the caller wait for the worker. The one-element array carries the result
     	// out, since the anonymous class can only capture final locals.
     	final CountDownLatch latch = new CountDownLatch(1);
@@ -229,9 +228,8 @@ public class SCCongressDataManager {
 			}
 			
 			in.close();
-			String json = sb.toString();
 			
-			return json;
+			return sb.toString();
     	} finally {
     		// Closes the connection as well, also when the download fails.
     		hClient.getConnectionManager().shutdown();

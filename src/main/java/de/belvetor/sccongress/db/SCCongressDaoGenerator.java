@@ -20,7 +20,7 @@ public class SCCongressDaoGenerator {
         addEntities(schema);
 
         File file = new File("");
-        String absolutePath = file.getAbsolutePath().toString();
+        String absolutePath = file.getAbsolutePath();
         System.out.println(absolutePath);
         // The output path is relative to the working directory printed above, so the generator
         // must be run from the module root.
