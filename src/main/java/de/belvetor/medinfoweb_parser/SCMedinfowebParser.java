@@ -166,10 +166,10 @@ public class SCMedinfowebParser extends AsyncTask<Date, MedinfowebNewsDay, Void>
 
 		// Skips the date plus the three characters after it; the source name ends at the next cell
 		// end.
-		String source2 = source.substring(index+10+3);
+		String sourceAfterDate = source.substring(index+10+3);
 		
-		int endIndexSource = source2.indexOf("</td>");
-		String newsSource = source2.substring(0, endIndexSource);
+		int endIndexSource = sourceAfterDate.indexOf("</td>");
+		String newsSource = sourceAfterDate.substring(0, endIndexSource);
 		
 		String indicator = "<span class=\"fliesstext\">";
 		int indexIndicator = source.indexOf(indicator, index+10+3+endIndexSource);

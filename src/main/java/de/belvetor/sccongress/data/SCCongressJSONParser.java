@@ -70,7 +70,7 @@ public class SCCongressJSONParser {
 
             for (int i = 0; i < days.length(); i++) {
                 // An element that is not a JSON object throws ClassCastException here.
-                insertDayFromJSON(((JSONObject) days.get(i)));
+                insertDayFromJSON((JSONObject) days.get(i));
                 dayCount++;
             }
            Log.d(TAG, "Created database:" + "\nDays: " + dayCount + "\nEvents: " + eventCount + "\nBuildings: " + buildingCount + "\nContributors: " + contributorCount + "\nTalks: " + talkCount);
@@ -176,11 +176,11 @@ public class SCCongressJSONParser {
      * @return el evento referido por los datos de json
      * @throws JSONException
      */
-    private Event insertEventFromJSON(final JSONObject json, final boolean isVeranstalung,
+    private Event insertEventFromJSON(final JSONObject json, final boolean isEveningEvent,
                                                  final String date, Building building)
             throws JSONException, ParseException {
 
-        Event event = Event.eventFromJson(json, isVeranstalung, date, building, eventFavoriteIds);
+        Event event = Event.eventFromJson(json, isEveningEvent, date, building, eventFavoriteIds);
         eventCount++;
         return event;
     }

@@ -296,11 +296,8 @@ public class Talk implements Serializable {
             return enumeratedContributorString;
         }
 
-        Contributor c0;
-
         // first entry
-        c0 = localContributors.get(0);
-        enumeratedContributorString = c0.getLastName();
+        enumeratedContributorString = localContributors.get(0).getLastName();
 
         // following entries
         Contributor c;
