@@ -1,14 +1,13 @@
 package de.belvetor.kongressapp;
 
+import static de.belvetor.kongressapp.Drawer.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import org.junit.Before;
@@ -24,8 +23,7 @@ public class AnmeldungTest {
 
 	@Before
 	public void fillInTheForm() {
-		shadowOf((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(6);
-		shadowOf(Looper.getMainLooper()).idle();
+		openSection(activity, 6);
 		type(R.id.textfield_lastname, "Meyer");
 		type(R.id.textfield_firstname, "Eva");
 		type(R.id.textfield_hospital, "Klinikum Kassel");

@@ -1,5 +1,6 @@
 package de.belvetor.kongressapp;
 
+import static de.belvetor.kongressapp.Drawer.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +36,7 @@ public class AppStartTest {
 	@Test
 	public void theChosenSectionStaysWhenTheActivityIsRecreated() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf((ListView) controller.get().findViewById(R.id.navigation_list)).performItemClick(5);
-		shadowOf(Looper.getMainLooper()).idle();
+		openSection(controller.get(), 5);
 
 		controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();

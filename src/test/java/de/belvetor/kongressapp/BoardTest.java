@@ -1,5 +1,6 @@
 package de.belvetor.kongressapp;
 
+import static de.belvetor.kongressapp.Drawer.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +30,6 @@ public class BoardTest {
 
 	private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-	private void openSection(int position) {
-		shadowOf((ListView) activity.findViewById(R.id.navigation_list)).performItemClick(position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private Fragment shown() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -44,7 +40,7 @@ public class BoardTest {
 
 	@Test
 	public void vorstandListsMembersAndTappingOneShowsItsDetails() {
-		openSection(4);
+		openSection(activity, 4);
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(5, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(1, null, list);
@@ -65,7 +61,7 @@ public class BoardTest {
 
 	@Test
 	public void memberDetailCallsMailsAndNavigates() {
-		openSection(4);
+		openSection(activity, 4);
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		shadowOf(list).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +84,7 @@ public class BoardTest {
 
 	@Test
 	public void mapButtonShowsOneMarkerPerMember() {
-		openSection(4);
+		openSection(activity, 4);
 		activity.findViewById(R.id.map_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -104,7 +100,7 @@ public class BoardTest {
 
 	@Test
 	public void impressumAndTheMakersLinkFromTheDrawer() {
-		openSection(5);
+		openSection(activity, 5);
 		assertTrue(shown() instanceof ImpressumFragment);
 		assertEquals("Impressum", activity.getSupportActionBar().getTitle());
 

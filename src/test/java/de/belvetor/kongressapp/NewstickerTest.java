@@ -1,5 +1,6 @@
 package de.belvetor.kongressapp;
 
+import static de.belvetor.kongressapp.Drawer.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +50,7 @@ public class NewstickerTest {
 	}
 
 	private static ListView openNewsticker(MainActivity activity) {
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_list);
-		shadowOf(drawer).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		openSection(activity, 1);
 		return (ListView) activity.findViewById(android.R.id.list);
 	}
 

@@ -1,5 +1,6 @@
 package de.belvetor.kongressapp;
 
+import static de.belvetor.kongressapp.Drawer.openSection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,12 +79,6 @@ public class ProgramTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	private static void openSection(MainActivity activity, int position) {
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_list);
-		shadowOf(drawer).performItemClick(position);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String status(MainActivity activity) {
