@@ -59,9 +59,10 @@ public class ReferentenFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position,
 			long id) {
 		Contributor contributor = mAdapter.getItem(position);
-		if (contributor.getEvents().size() > 0 || contributor.getTalks().size() > 0) {
+		List<Event> events = contributor.getEvents();
+		if (events.size() > 0 || contributor.getTalks().size() > 0) {
 			// The speaker's first event, or else the event that holds the speaker's first talk.
-			Event event = contributor.getEvents().size() > 0 ? contributor.getEvents().get(0) : contributor.getTalks().get(0).getEvent();
+			Event event = events.size() > 0 ? events.get(0) : contributor.getTalks().get(0).getEvent();
 			Intent intent = new Intent(getActivity(), EventActivity.class);
 			intent.putExtra("Event", event);
 			getActivity().startActivity(intent);
